@@ -481,6 +481,7 @@ public class QueryUtil {
 	}
 	
 	public QueryUtil values() {
+		sql.setCharAt(sql.length() - 1, ')');
 		sql.append(" VALUES (");
 		return this;
 	}
@@ -525,9 +526,8 @@ public class QueryUtil {
 	}
 	
 	public QueryUtil set(String field, String value, boolean withQuotes) {
-		sql.append(field + " = " + (withQuotes ? "'" : "") + value + 
+		return set(field, (withQuotes ? "'" : "") + value + 
 				(withQuotes ? "'" : ""));
-		return this;
 	}
 	
 	private String fromTable = null;
@@ -561,7 +561,7 @@ public class QueryUtil {
 	private StringBuilder groupby = new StringBuilder();
 	public QueryUtil groupBy(String field) {
 		if (groupby.indexOf("GROUP ") == -1) {
-			groupby.append("\nGROUP ");
+			groupby.append("\nGROUP BY ");
 		}
 		groupby.append(field+",");
 		return this;
@@ -569,6 +569,7 @@ public class QueryUtil {
 	
 	public QueryUtil orderBy(String field) {
 		if (groupby.indexOf("ORDER BY ") == -1) {
+			if (groupby.length() > 0) groupby.setCharAt(groupby.length() - 1, ' ');
 			groupby.append("\nORDER BY ");
 		}
 		groupby.append(field+",");
@@ -577,6 +578,7 @@ public class QueryUtil {
 	
 	public QueryUtil orderBy(String field, String sortOrder) {
 		if (groupby.indexOf("ORDER BY ") == -1) {
+			if (groupby.length() > 0) groupby.setCharAt(groupby.length() - 1, ' ');
 			groupby.append("\nORDER BY ");
 		}
 		groupby.append(field+(sortOrder!=null?" "+sortOrder:"")+",");
