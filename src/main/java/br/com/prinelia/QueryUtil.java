@@ -14,6 +14,9 @@ import java.util.List;
 import java.util.SortedMap;
 import java.util.TreeMap;
 
+import javax.sql.rowset.CachedRowSet;
+import javax.sql.rowset.RowSetProvider;
+
 import org.apache.log4j.Logger;
 
 public class QueryUtil {
@@ -160,8 +163,7 @@ public class QueryUtil {
 				ResultSet rs = Utils.executeQuery(con, sql);
 				if (rs == null) {
 					HttpUtil.log(Utils.GetLastError());
-					con = getConnection();
-					rs = Utils.executeQuery(con, sql);
+					rs = executeOnFreshConnection(sql);
 				}
 				data = "";
 				while (rs.next()) {
@@ -206,8 +208,7 @@ public class QueryUtil {
 				ResultSet rs = Utils.executeQuery(con, sql);
 				if (rs == null) {
 					HttpUtil.log(Utils.GetLastError());
-					con=getConnection();
-					rs = Utils.executeQuery(con, sql);
+					rs = executeOnFreshConnection(sql);
 				}
 				data = "";
 				while (rs.next()) {
@@ -253,8 +254,7 @@ public class QueryUtil {
 				ResultSet rs = Utils.executeQuery(con, sql);
 				if (rs == null) {
 					HttpUtil.log(Utils.GetLastError());
-					con=getConnection();
-					rs = Utils.executeQuery(con, sql);
+					rs = executeOnFreshConnection(sql);
 				}
 			    StringBuffer sb = new StringBuffer();
 			    sb.append("[");
@@ -268,7 +268,7 @@ public class QueryUtil {
 							fields[i] = meta.getColumnName(i+1);
 							values[i] = rs.getString(meta.getColumnName(i+1));
 							sb.append("\"" + fields[i] + "\"" + ":" + "\"" + 
-									(StringUtil.isNullOrEmpty(values[i]) ? "" : values[i]) 
+									(StringUtil.isNullOrEmpty(values[i]) ? "" : StringUtil.escapeJSON(values[i])) 
 									+ "\"" + (i+1 < meta.getColumnCount() ? "," : ""));
 						}
 						if (!rs.next()) {
@@ -312,8 +312,7 @@ public class QueryUtil {
 				ResultSet rs = Utils.executeQuery(con, sql);
 				if (rs == null) {
 					HttpUtil.log(Utils.GetLastError());
-					con=getConnection();
-					rs = Utils.executeQuery(con, sql);
+					rs = executeOnFreshConnection(sql);
 				}
 				List<Object> results = new ArrayList<Object>();
 			    if (rs.next()) {
@@ -348,7 +347,7 @@ public class QueryUtil {
 		Connection con = null;
 		try {
 			con = getConnection();
-			return executeSQL(sql, getConnection());
+			return cached(executeSQL(sql, con));
 		} finally {
 			if (con!=null && con.getAutoCommit()) {
 				con.close();
@@ -361,8 +360,7 @@ public class QueryUtil {
 			ResultSet rs = Utils.executeQuery(con, sql);
 			if (rs == null) {
 				HttpUtil.log(Utils.GetLastError());
-				con=getConnection();
-				rs = Utils.executeQuery(con, sql);
+				rs = executeOnFreshConnection(sql);
 			}
 			return rs;
 		} catch (Exception e) {	
@@ -370,6 +368,27 @@ public class QueryUtil {
 			lastError = e.getMessage() + ";" + Utils.GetLastError();
 			return null;
 		}
+	}
+	
+	// Runs the query once more on a fresh pooled connection, which is given back once its rows are copied
+	private static ResultSet executeOnFreshConnection(String sql) throws Exception {
+		Connection con = getConnection();
+		try {
+			return cached(Utils.executeQuery(con, sql));
+		} finally {
+			con.close();
+		}
+	}
+	
+	// Copies the rows so that they outlive the connection that read them
+	private static ResultSet cached(ResultSet rs) throws SQLException {
+		if (rs == null) {
+			return null;
+		}
+		CachedRowSet crs = RowSetProvider.newFactory().createCachedRowSet();
+		crs.populate(rs);
+		Utils.closeAndFreeResultSet(rs);
+		return crs;
 	}
 	
 	public static boolean execute(String sql) throws Exception {
@@ -416,9 +435,9 @@ public class QueryUtil {
 	private int lastPart = 0;
 	
 	public QueryUtil select(String field) {
-		if (!sql.toString().trim().startsWith("SELECT")) {
-			String str = sql.toString().trim();
-			sql.setLength(0);
+		if (!sql.substring(lastPart).trim().startsWith("SELECT")) {
+			String str = sql.substring(lastPart).trim();
+			sql.setLength(lastPart);
 			sql.append("\nSELECT " + str);
 		}
 		sql.append(field+",");
@@ -426,9 +445,9 @@ public class QueryUtil {
 	}
 	
 	public QueryUtil select(String[] fields) {
-		if (!sql.toString().trim().startsWith("SELECT")) {
-			String str = sql.toString().trim();
-			sql.setLength(0);
+		if (!sql.substring(lastPart).trim().startsWith("SELECT")) {
+			String str = sql.substring(lastPart).trim();
+			sql.setLength(lastPart);
 			sql.append("\nSELECT " + str);
 		}
 		for (int i = 0; i < fields.length; i++) {
@@ -438,10 +457,10 @@ public class QueryUtil {
 	}
 	
 	public QueryUtil top(int regs) {
-		if (sql.indexOf("SELECT") == -1) {
+		if (sql.indexOf("SELECT", lastPart) == -1) {
 			sql.append("\nSELECT ");
 		}
-		sql.insert(sql.indexOf("SELECT ")+7, "TOP "+regs+" ");
+		sql.insert(sql.indexOf("SELECT ", lastPart)+7, "TOP "+regs+" ");
 		return this;
 	}
 	
@@ -629,6 +648,7 @@ public class QueryUtil {
 		where.setLength(0);
 		groupby.setLength(0);
 		isInsert = false;
+		lastPart = 0;
 	}
 	
 	public QueryUtil union(boolean all) {
@@ -636,6 +656,7 @@ public class QueryUtil {
 		clear();
 		str += " UNION "+(all?" ALL ":"");
 		sql.append(str);
+		lastPart = sql.length();
 		return this;
 	}
 	

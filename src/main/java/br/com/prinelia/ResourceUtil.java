@@ -110,7 +110,7 @@ public class ResourceUtil
 
 			byte[] md5sum = digest.digest();
 			BigInteger bigInt = new BigInteger(1, md5sum);
-			output = bigInt.toString(16);
+			output = String.format("%032x", bigInt);
 			HttpUtil.log("MD5: "+output);
 		}
 		catch (IOException e)

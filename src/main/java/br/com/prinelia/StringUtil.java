@@ -226,8 +226,11 @@ public class StringUtil
 		try
 		{
 			String data = request.getParameter("data");
-			data = data.replace("||", "\n");
-			data = data.replace("##", "\t");
+			if (data != null)
+			{
+				data = data.replace("||", "\n");
+				data = data.replace("##", "\t");
+			}
 
 			request.getParameter("tokens");
 			String chunck = request.getParameter("chunck");
@@ -443,7 +446,7 @@ public class StringUtil
 						sb.deleteCharAt(sb.length() - 1);
 						break;
 					}
-					sb.append("\"" + label + "\":\"" + value[j].replace("null", "").replace("{2p}", ":").replace("{pv}", ";") + "\"" + ((j + 1) < line.length ? "," : ""));
+					sb.append("\"" + label + "\":\"" + escapeJSON(value[j].replace("null", "").replace("{2p}", ":").replace("{pv}", ";")) + "\"" + ((j + 1) < line.length ? "," : ""));
 				}
 				sb.append("}\n" + ((i + 1) < vals.length ? "," : ""));
 			}
@@ -455,6 +458,22 @@ public class StringUtil
 			HttpUtil.logException(e);
 			return null;
 		}
+	}
+
+	// Escapes quotes, backslashes and control characters for a JSON string value
+	public static String escapeJSON(String val)
+	{
+		StringBuilder sb = new StringBuilder();
+		for (char c : val.toCharArray())
+		{
+			if (c == '"' || c == '\\')
+				sb.append('\\').append(c);
+			else if (c < 0x20)
+				sb.append(String.format("\\u%04x", (int) c));
+			else
+				sb.append(c);
+		}
+		return sb.toString();
 	}
 
 	public static StringBuffer getStackTrace(Exception ex)

@@ -11,6 +11,9 @@ import java.util.Map;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.springframework.test.util.ReflectionTestUtils;
+
+import com.zaxxer.hikari.HikariDataSource;
 
 class QueryUtilTest
 {
@@ -19,6 +22,11 @@ class QueryUtilTest
 	private static String text(QueryUtil q)
 	{
 		return q.sql().replaceAll("\\s+", " ");
+	}
+
+	private static int activeConnections()
+	{
+		return ((HikariDataSource) ReflectionTestUtils.getField(QueryUtil.class, "ds")).getHikariPoolMXBean().getActiveConnections();
 	}
 
 	@BeforeAll
@@ -79,6 +87,8 @@ class QueryUtilTest
 		assertEquals("DELETE FROM t WHERE id = 1", text(q.delete("t").where("id", "=", "1")));
 		q.clear();
 		assertEquals("SELECT a FROM t UNION ALL SELECT b FROM u", text(q.select("a").from("t").union(true).append(" SELECT b FROM u ")));
+		q.clear();
+		assertEquals("SELECT a FROM t UNION SELECT TOP 1 b FROM u", text(q.select("a").from("t").union(false).select("b").top(1).from("u")));
 	}
 
 	@Test
@@ -89,12 +99,13 @@ class QueryUtilTest
 		assertEquals("Ana, Bia", QueryUtil.getDBData("SELECT nome FROM Cliente ORDER BY id"));
 		assertEquals("1;Ana;|2;Bia;|", QueryUtil.getDBDataAsText(ROWS));
 		assertEquals(json, QueryUtil.getDBDataAsJSON(ROWS));
+		assertEquals("[{\"X\":\"a\\\"b\\\\c\"}]", QueryUtil.getDBDataAsJSON("SELECT 'a\"b\\c' AS x"));
 		assertEquals(maps, QueryUtil.map(ROWS));
 		ResultSet rs = QueryUtil.executeSQL(ROWS);
 		assertTrue(rs.next());
 		assertEquals("Ana", rs.getString("nome"));
 		QueryUtil.closeAndFreeResultSet(rs);
-		assertTrue(rs.isClosed());
+		assertEquals(0, activeConnections());
 
 		Connection con = QueryUtil.getConnection();
 		try
@@ -114,6 +125,15 @@ class QueryUtilTest
 		{
 			QueryUtil.closeAndFreeConnection(con);
 		}
+
+		// A connection that fails is retried on a fresh one, which is given back
+		con.close();
+		assertEquals("Ana, Bia", QueryUtil.getDBData("SELECT nome FROM Cliente ORDER BY id", con));
+		rs = QueryUtil.executeSQL(ROWS, con);
+		assertTrue(rs.next());
+		assertEquals("Ana", rs.getString("nome"));
+		QueryUtil.closeAndFreeResultSet(rs);
+		assertEquals(0, activeConnections());
 	}
 
 	@Test
@@ -137,6 +157,12 @@ class QueryUtilTest
 	{
 		assertFalse(QueryUtil.execute("SELEC nome FROM Cliente"));
 		assertTrue(QueryUtil.getLastError().contains("SELEC"));
-		assertNull(QueryUtil.getDBDataAsJSON("SELECT nome FROM SemTabela"));
+		String bad = "SELECT nome FROM SemTabela";
+		assertNull(QueryUtil.getDBData(bad));
+		assertNull(QueryUtil.getDBDataAsText(bad));
+		assertNull(QueryUtil.getDBDataAsJSON(bad));
+		assertNull(QueryUtil.map(bad));
+		assertNull(QueryUtil.executeSQL(bad));
+		assertEquals(0, activeConnections());
 	}
 }

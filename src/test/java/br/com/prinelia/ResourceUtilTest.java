@@ -5,8 +5,6 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.security.MessageDigest;
-import java.util.HexFormat;
 import java.util.ResourceBundle;
 
 import org.junit.jupiter.api.Test;
@@ -39,9 +37,7 @@ class ResourceUtilTest
 	@Test
 	void geraHashIsTheMD5OfTheFile(@TempDir Path dir) throws Exception
 	{
-		byte[] bytes = "conteúdo do arquivo".getBytes("UTF-8");
-		File f = Files.write(dir.resolve("a.txt"), bytes).toFile();
-		String md5 = HexFormat.of().formatHex(MessageDigest.getInstance("MD5").digest(bytes)).replaceFirst("^0+", "");
-		assertEquals(md5, ResourceUtil.geraHash(f));
+		File f = Files.write(dir.resolve("a.txt"), "arquivo 26".getBytes("UTF-8")).toFile();
+		assertEquals("07d7e2c627484eed7301c0d5726dcc66", ResourceUtil.geraHash(f));
 	}
 }

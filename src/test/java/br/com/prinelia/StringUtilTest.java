@@ -82,7 +82,8 @@ class StringUtilTest
 	{
 		MockHttpServletRequest request = new MockHttpServletRequest();
 		request.setSession(session);
-		request.setParameter("data", data);
+		if (data != null)
+			request.setParameter("data", data);
 		if (chunck != null)
 			request.setParameter("chunck", chunck);
 		MockHttpServletResponse response = new MockHttpServletResponse();
@@ -99,6 +100,7 @@ class StringUtilTest
 		assertEquals("", largeData(session, "aGVsbG8g", "1", "false"));
 		assertEquals("", largeData(session, "d29ybGQ=", "2", "false"));
 		assertEquals("hello world", largeData(session, "", "-1", ""));
+		assertEquals("hello world", largeData(session, null, "-1", ""));
 		assertEquals("hi", largeData(session, "aGk=", null, ""));
 	}
 
@@ -108,6 +110,7 @@ class StringUtilTest
 		assertEquals("aGVsbG8=", StringUtil.base64Encode("hello"));
 		assertEquals("hello", StringUtil.base64Decode("aGVsbG8="));
 		assertEquals("[{\"a\":\"1\",\"b\":\"2\"}\n,{\"a\":\"3\",\"b\":\"4\"}\n]", StringUtil.toJSON("a:b", "1:2|3:4"));
+		assertEquals("[{\"a\":\"x\\\"y\\\\z\"}\n]", StringUtil.toJSON("a", "x\"y\\z"));
 		assertTrue(StringUtil.getStackTrace(new Exception("falhou")).toString().contains("falhou"));
 		assertEquals("joao.silva.santos.empresa", StringUtil.fixLoginFromEmail("joao.silva.santos@empresa.exemplo.com.br", "joao.silva.santos@empresa.exemplo.com.br"));
 	}
