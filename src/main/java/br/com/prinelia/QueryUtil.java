@@ -41,15 +41,15 @@ public class QueryUtil {
 			}
 			if (StringUtil.isNullOrEmpty(urlBanco)) {
 				urlBanco = ResourceUtil.bundleToString(
-						ResourceUtil.getBundle("Global"), "connection", null);;
+						ResourceUtil.getBundle("Global"), "connection", null);
 			}
 			if (StringUtil.isNullOrEmpty(usuarioBanco)) {
 				usuarioBanco = ResourceUtil.bundleToString(
-						ResourceUtil.getBundle("Global"), "user", null);;
+						ResourceUtil.getBundle("Global"), "user", null);
 			}
 			if (StringUtil.isNullOrEmpty(senhaBanco)) {
 				senhaBanco = ResourceUtil.bundleToString(
-						ResourceUtil.getBundle("Global"), "password", null);;
+						ResourceUtil.getBundle("Global"), "password", null);
 			}
 			// Retry; on the last failed attempt the pool is discarded so the next call rebuilds it
 			int nt = 0;
@@ -59,8 +59,7 @@ public class QueryUtil {
 						HikariConfig config = new HikariConfig("/resources/hikari.properties");
 						ds = new HikariDataSource(config);
 					}
-					Connection con = ds.getConnection();
-					return con;
+					return ds.getConnection();
 				} catch (Exception e) {
 					e.printStackTrace();
 					if (nt == 3 && ds != null) {
@@ -472,7 +471,7 @@ public class QueryUtil {
 		}
 		sql.append(table+"(");
 		for (int i = 0; i < fields.length; i++) {
-			if (i > 0 && i < fields.length) {
+			if (i > 0) {
 				sql.append(",");
 			}
 			sql.append(fields[i]);
@@ -480,7 +479,7 @@ public class QueryUtil {
 		sql.append(")");
 		sql.append(" VALUES (");
 		for (int i = 0; i < values.length; i++) {
-			if (i > 0 && i < values.length) {
+			if (i > 0) {
 				sql.append(",");
 			}
 			sql.append(values[i]);
@@ -611,33 +610,33 @@ public class QueryUtil {
 		return this;
 	}
 	
-	public QueryUtil where(String field, String operator, String expresssion) {
-		return where(field, operator, expresssion, false);
+	public QueryUtil where(String field, String operator, String expression) {
+		return where(field, operator, expression, false);
 	}
 	
-	public QueryUtil where(String field, String operator, String expresssion, boolean withQuotes) {
+	public QueryUtil where(String field, String operator, String expression, boolean withQuotes) {
 		if (where.indexOf("WHERE ") == -1) {
 			where.append("\nWHERE ");
 		}
-		where.append(field+" "+operator+" "+(withQuotes ? "'" : "")+expresssion+(withQuotes ? "'" : ""));
+		where.append(field+" "+operator+" "+(withQuotes ? "'" : "")+expression+(withQuotes ? "'" : ""));
 		return this;
 	}
 	
-	public QueryUtil and(String field, String operator, String expresssion) {
-		return and(field, operator, expresssion, false);
+	public QueryUtil and(String field, String operator, String expression) {
+		return and(field, operator, expression, false);
 	}
 	
-	public QueryUtil and(String field, String operator, String expresssion, boolean withQuotes) {
-		where.append(" AND "+field+" "+operator+" "+(withQuotes ? "'" : "")+expresssion+(withQuotes ? "'" : ""));
+	public QueryUtil and(String field, String operator, String expression, boolean withQuotes) {
+		where.append(" AND "+field+" "+operator+" "+(withQuotes ? "'" : "")+expression+(withQuotes ? "'" : ""));
 		return this;
 	}
 	
-	public QueryUtil or(String field, String operator, String expresssion) {
-		return or(field, operator, expresssion, false);
+	public QueryUtil or(String field, String operator, String expression) {
+		return or(field, operator, expression, false);
 	}
 	
-	public QueryUtil or(String field, String operator, String expresssion, boolean withQuotes) {
-		where.append(" OR "+field+" "+operator+" "+(withQuotes ? "'" : "")+expresssion+(withQuotes ? "'" : ""));
+	public QueryUtil or(String field, String operator, String expression, boolean withQuotes) {
+		where.append(" OR "+field+" "+operator+" "+(withQuotes ? "'" : "")+expression+(withQuotes ? "'" : ""));
 		return this;
 	}
 	
@@ -668,7 +667,7 @@ public class QueryUtil {
 		String groupbys = groupby.toString();
 		String str = ((sqls.length()>0 ? sqls.substring(0, sqls.length()-1) : "")+
 			StringUtil.SpaceString+(froms.length()>0 ? froms.substring(0, froms.length()-1) : "") +
-				StringUtil.SpaceString+inners+StringUtil.SpaceString+wheres+StringUtil.SpaceString+(groupbys.length()>0 ? groupbys.substring(0, (groupbys.length()>0 ? groupbys.length()-1 : groupbys.length())) : "")
+				StringUtil.SpaceString+inners+StringUtil.SpaceString+wheres+StringUtil.SpaceString+(groupbys.length()>0 ? groupbys.substring(0, groupbys.length()-1) : "")
 				).trim();
 		if (isInsert) {
 			str += ")";
