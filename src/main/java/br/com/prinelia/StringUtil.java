@@ -133,11 +133,9 @@ public class StringUtil
 
 	public static int tryParseInt(String s)
 	{
-		int n = 0;
 		try
 		{
-			n = Integer.parseInt(s);
-			return n;
+			return Integer.parseInt(s);
 		}
 		catch (Exception e)
 		{
@@ -150,8 +148,7 @@ public class StringUtil
 		try
 		{
 			SimpleDateFormat dt = new SimpleDateFormat("dd/MM/yyyy" + ((date.length() > 10) ? "HH:mm:ss" : ""));
-			Date newData = dt.parse(date);
-			return newData;
+			return dt.parse(date);
 		}
 		catch (Exception e)
 		{
@@ -359,7 +356,7 @@ public class StringUtil
 			}
 			return ret;
 		}
-		catch (Exception nfe)
+		catch (Exception e)
 		{
 			return null;
 		}
@@ -379,14 +376,12 @@ public class StringUtil
 
 	public static String converteInteiroEmHora(int num)
 	{
-		String tempoDiag = (num / 3600) + ":" + (num / 60) % 60 + ":" + num % 60;
-		return tempoDiag;
+		return (num / 3600) + ":" + (num / 60) % 60 + ":" + num % 60;
 	}
 
-	public static int converteHoraEmInteiro(Date num)
+	public static int converteHoraEmInteiro(Date hora)
 	{
-		int tempo = num.getHours() * 60 + num.getMinutes() + num.getSeconds() / 60;
-		return tempo;
+		return hora.getHours() * 60 + hora.getMinutes() + hora.getSeconds() / 60;
 	}
 
 	public static String getXMLString(XMLParser parser)
