@@ -24,19 +24,17 @@ public class ResourceUtil
 			"Language_" + idioma
 			:
 			tail);
-		ResourceBundle bundle = ResourceBundle.getBundle(baseName);
-		return bundle;
+		return ResourceBundle.getBundle(baseName);
 	}
 
 	public static ResourceBundle getBundle(String idioma)
 	{
-		ResourceBundle bundle = ResourceBundle.getBundle("resources." + idioma);
-		return bundle;
+		return ResourceBundle.getBundle("resources." + idioma);
 	}
 
 	public static String bundleToString(ResourceBundle bundle, String filename, String idioma) throws UnsupportedEncodingException
 	{
-		String ret = new String();
+		String ret = "";
 		Enumeration<String> keys = bundle.getKeys();
 		while (keys.hasMoreElements())
 		{
@@ -84,8 +82,7 @@ public class ResourceUtil
 		{
 			Class[] paramTypes = new Class[0];
 			thisMethod = obj.getClass().getMethod(methodName, paramTypes);
-			Object result = thisMethod.invoke(obj, (Object[]) null);
-			return (String) result;
+			return (String) thisMethod.invoke(obj, (Object[]) null);
 		}
 		catch (Exception e)
 		{
