@@ -112,7 +112,7 @@ public class ResourceUtil
 		}
 		catch (IOException e)
 		{
-			throw new RuntimeException("NÃ£o foi possivel processar o arquivo.", e);
+			throw new RuntimeException("Não foi possivel processar o arquivo.", e);
 		}
 		finally
 		{
@@ -121,7 +121,7 @@ public class ResourceUtil
 				input.close();
 			} catch (IOException e)
 			{
-				throw new RuntimeException("NÃ£o foi possivel fechar o arquivo", e);
+				throw new RuntimeException("Não foi possivel fechar o arquivo", e);
 			}
 		}
 		return output;
